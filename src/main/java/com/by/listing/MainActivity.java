@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         String[] items = new String[]{"同意隐私协议"};
         boolean[] checkedItems = new boolean[]{false};
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setCustomTitle(titleV).setView(contentV).setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setCustomTitle(titleV).setView(contentV).setCancelable(false).setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // A one-element array, so the listeners can share and update the checkbox state.

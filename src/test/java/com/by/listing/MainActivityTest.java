@@ -103,6 +103,9 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("请先同意隐私协议", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        // Back does not close it either: only 确定 or 拒绝 leave the dialog.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(prefs.contains("FIRST_START"));
     }
