@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
 
     public void isFirstStart() {
-        SharedPreferences prefs = getSharedPreferences("NB_First_START", 0);
+        SharedPreferences prefs = getSharedPreferences("NB_First_START", MODE_PRIVATE);
         // A missing key counts as a first start, so a fresh install always sees the consent
         // dialog.
         if (prefs.getBoolean("FIRST_START", true)) {
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(YsUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(YsUrl));
                     startActivity(intent);
                 }
             }, 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

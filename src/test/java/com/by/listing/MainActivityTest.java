@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("NB_First_START", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("NB_First_START", Context.MODE_PRIVATE);
 
     /** Starts the app as the launcher does, from the package manager's launch intent. */
     private Activity launch() throws Exception {
