@@ -83,15 +83,15 @@ public class MainActivity extends Activity {
             // Returning users wait 2 seconds, then go to WebActivity; finish() keeps this screen
             // off the back stack.
             new Handler().postDelayed(() -> {
-                Intent intent2 = new Intent(MainActivity.this, WebActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                startActivity(intent);
                 finish();
             }, 2000);
         }
     }
 
 
-    private void showDig1(TextView titleV, TextView contentV, SharedPreferences prefs, GradientDrawable shape) {
+    private void showDigWithoutTick(TextView titleV, TextView contentV, SharedPreferences prefs, GradientDrawable shape) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         // Not cancelable, so the dialog can only be closed by one of its buttons.
